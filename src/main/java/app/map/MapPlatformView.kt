@@ -65,6 +65,7 @@ class MapPlatformView(
         initialPosition = creationParams as Map<String, Double>?
         Log.e("参数",creationParams.toString())
         methodChannel.setMethodCallHandler(this)
+        (context.applicationContext as Application).registerActivityLifecycleCallbacks(this)
         // 使用300毫秒防抖调用cameraListener
         cameraListener = debounce(300L, Dispatchers.Main, CameraChangeCallback(callback))
     }

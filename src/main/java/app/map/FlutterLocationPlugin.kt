@@ -42,7 +42,10 @@ class FlutterLocationPlugin : FlutterPlugin, ActivityAware, MethodChannel.Method
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         when (call.method) {
             "requestLocation" -> requestLocation(result)
-            "init" -> initPrivacyStatus()
+            "init" -> {
+                initPrivacyStatus()
+                result.success(null)
+            }
             else -> result.notImplemented()
         }
     }
@@ -62,10 +65,10 @@ class FlutterLocationPlugin : FlutterPlugin, ActivityAware, MethodChannel.Method
     private fun requestLocation(result: MethodChannel.Result) {
 
         // A fix is requested only after init has stored a manager that is still reachable, and the
-        // reply is delivered on the main looper.
+        // reply is delivered on the main looper. Without one, every field is answered as null.
         LocationManagerHolder.manager?.get()?.requestSingleFreshLocation(
             null, LocationCallback(result), Looper.getMainLooper()
-        )
+        ) ?: LocationCallback(result).onLocationChanged(null, TencentLocation.ERROR_UNAVAILABLE, null)
     }
 
     override fun onAttachedToActivity(binding: ActivityPluginBinding) {

@@ -124,6 +124,8 @@ class MapPlatformView(
 
     override fun dispose() {
         mapView.onDestroy()
+        LocationManagerHolder.manager?.get()?.removeUpdates(this)
+        (mapView.context.applicationContext as Application).unregisterActivityLifecycleCallbacks(this)
     }
     override fun getView(): View {
 

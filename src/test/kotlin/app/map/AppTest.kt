@@ -18,13 +18,14 @@ fun lastMap(calls: String) = answers(calls).last { it.startsWith("map:") }
 class LocationTest {
     @Test
     fun requestLocationAnswersTheNextFixWithItsAddress() = assertEquals(
-        listOf("requestLocation -> {province=Beijing, city=Beijing, district=Dongcheng, latitude=39.9042, longitude=116.4074}"),
+        listOf("init -> null", "requestLocation -> {province=Beijing, city=Beijing, district=Dongcheng, latitude=39.9042, longitude=116.4074}"),
         answers("init;requestLocation;fix:39.9042/116.4074/Beijing/Beijing/Dongcheng"))
 
     @Test
-    fun withGpsOffRequestLocationAnswersNulls() = assertEquals(
-        listOf("requestLocation -> {province=null, city=null, district=null, latitude=null, longitude=null}"),
-        answers("init;requestLocation", gpsOn = false))
+    fun beforeInitOrWithGpsOffRequestLocationAnswersNulls() =
+        "requestLocation -> {province=null, city=null, district=null, latitude=null, longitude=null}".let {
+            assertEquals(listOf(it, "init -> null", it), answers("requestLocation;init;requestLocation", gpsOn = false))
+        }
 
     @Test
     fun otherMethodsAndADetachedChannelAreNotImplemented() = assertEquals(
@@ -50,13 +51,13 @@ class MapViewTest {
 
     @Test
     fun moveCameraToStopsFollowing() = answers("init;view;moveCameraTo:22.5/114.0;fix:39.9/116.4/A/B/C").let {
-        assertEquals("moveCameraTo -> success", it[1])
+        assertEquals("moveCameraTo -> success", it[2])
         assertEquals("map: camera 22.5/114.0 zoom 16.0, markers [22.5/114.0], myLocation off, created", it.last())
     }
 
     @Test
     fun toMyLocationShowsTheNextFix() = answers("init;view:1.0/2.0;toMyLocation;fix:30.2/120.1/A/B/C").let {
-        assertEquals("toMyLocation -> success", it[1])
+        assertEquals("toMyLocation -> success", it[2])
         assertEquals("map: camera 30.2/120.1 zoom 16.0, markers [30.2/120.1], myLocation on, created", it.last())
     }
 
@@ -64,6 +65,7 @@ class MapViewTest {
     fun lifecycleReachesTheMapView() {
         val states = { calls: String -> answers(calls).map { it.substringAfterLast(", ") } }
         assertEquals(listOf("created", "paused", "resumed", "stopped", "destroyed"), states("view:1.0/2.0;pause;resume;stop;destroy"))
-        assertEquals(listOf("created", "destroyed"), states("view:1.0/2.0;dispose"))
+        assertEquals("map: camera 0.0/0.0 zoom 16.0, markers [], myLocation on, destroyed",
+            lastMap("init;view;dispose;pause;fix:39.9/116.4/A/B/C"))
     }
 }

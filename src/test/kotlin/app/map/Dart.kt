@@ -30,6 +30,8 @@ class Dart {
     private var map: TextureMapView? = null
 
     init {
+        // A new start holds no location manager yet.
+        LocationManagerHolder::class.java.getDeclaredField("sharedManager").apply { isAccessible = true }.set(null, null)
         engine.binaryMessenger.listen("com.dalteria.map/mapview_listener", null, object : EventChannel.EventSink {
             override fun success(event: Any?) = say("event $event")
         })

@@ -55,9 +55,7 @@ class FlutterLocationPlugin : FlutterPlugin, ActivityAware, MethodChannel.Method
      * no activity is attached, since the context comes from it.
      */
     private fun initPrivacyStatus(){
-        val context = activity?.applicationContext
-
-        context?.let {
+        activity?.applicationContext?.let {
             LocationManagerHolder.init(it, true)
         }
     }

@@ -144,10 +144,7 @@ class MapPlatformView(
                 }
         )
         mTencentMap.uiSettings.isScaleViewEnabled = false
-        (16F).let {
-            val zoomTo = CameraUpdateFactory.zoomTo(it)
-            mTencentMap.animateCamera(zoomTo)
-        }
+        mTencentMap.animateCamera(CameraUpdateFactory.zoomTo(16F))
         mTencentMap.setOnCameraChangeListener(object :TencentMap.OnCameraChangeListener{
             override fun onCameraChange(position: CameraPosition?) {
                 cameraListener(position)
